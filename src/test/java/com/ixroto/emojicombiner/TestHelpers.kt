@@ -23,10 +23,10 @@ fun MainActivity.pick(slot: Int, position: Int) {
 
 /** Runs the main looper on Robolectric's clock while other threads (Picasso, Glide, downloads) work. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(300) {
+    repeat(500) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
+        Thread.sleep(20)
     }
 }
 

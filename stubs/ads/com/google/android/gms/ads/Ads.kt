@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members that
 // MainActivity calls. Every request "loads" an ad a second later on the main thread, as a network
-// would answer; nothing is fetched or drawn.
+// would answer; nothing is fetched, and the banner is a plain grey strip.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -33,7 +33,7 @@ abstract class AdListener {
     open fun onAdLoaded() {}
 }
 
-/** The banner, a plain grey strip: it tells its listener, set by then, that the ad has loaded. */
+/** The banner: it tells its listener, set by then, that the ad has loaded. */
 class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     var adListener: AdListener? = null
 
