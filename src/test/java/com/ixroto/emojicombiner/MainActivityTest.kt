@@ -8,7 +8,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -28,7 +27,7 @@ class MainActivityTest {
             assertEquals(View.GONE, activity.view<View>(id).visibility)
         }
         assertEquals(1, EmojimixApp.prefs.getIntOpinion())
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launch()
         assertEquals(2, EmojimixApp.prefs.getIntOpinion())
     }
 
