@@ -228,7 +228,11 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             var downloading = true
             while (downloading) {
                 val cursor: Cursor = downloadManager.query(query)
-                cursor.moveToFirst()
+                // No row once the download is cancelled or removed from the queue: stop polling
+                if (!cursor.moveToFirst()) {
+                    cursor.close()
+                    break
+                }
                 val estado: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 // The loop stops on success or failure, but the status is still turned into a
                 // message below, so the final result gets its toast.

@@ -7,6 +7,7 @@ import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,5 +40,26 @@ class DownloadTest {
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.descargando), ShadowToast.getTextOfLatestToast())
         request.end(DownloadManager.STATUS_SUCCESSFUL, activity.getString(R.string.finalizado))
+    }
+
+    @Test
+    fun aDownloadRemovedFromTheQueueEndsThePollingWithoutACrash() {
+        val activity = launch()
+        activity.download()
+        var poller: Thread? = null
+        idleUntil {
+            poller = Thread.getAllStackTraces().keys.firstOrNull { thread ->
+                thread.stackTrace.any { it.methodName.startsWith("descargar_url") }
+            }
+            poller != null
+        }
+        val thread = poller!!
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        val downloads = activity.getSystemService(DownloadManager::class.java)!!
+        downloads.remove(shadowOf(downloads).requestCount - 1L)
+        thread.join(10_000)
+        assertFalse(thread.isAlive)
+        assertNull(crash)
     }
 }
