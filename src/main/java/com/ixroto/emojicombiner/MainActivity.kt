@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     private var rango_opinion = 7
     private var rango_anuncio = 10
     private var interstitial: InterstitialAd? = null
-    var MY_PERMISSIONS_REQUEST_ACTIVITY_RECOGNITION = 101
+    var MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                MY_PERMISSIONS_REQUEST_ACTIVITY_RECOGNITION
+                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
             )
         }else{
             descargar_url(url_imagen)
