@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         }
 
         // With rango_anuncio 10, counts 10, 20, 30… start loading an interstitial. It is shown
-        // later by mostar_inter, and only if loading has finished by then.
+        // later by mostrar_inter, and only if loading has finished by then.
         if ( i_opinion % rango_anuncio == 0 ) {
             iniciar_inter()
         }
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         // has already loaded is shown, and only then does the download begin.
         binding.btnDescargar.setOnClickListener {
             sumar_opinion()
-            mostar_inter()
+            mostrar_inter()
             descargar()
         }
 
@@ -511,7 +511,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         // Counts the pick and shows any loaded ad before returning to the main screen and fetching
         // the new mix.
         sumar_opinion()
-        mostar_inter()
+        mostrar_inter()
         de_2_a_1()
         binding.tvNoFusion.visibility = View.GONE
         // The grid position is zero-based while drawable names and mix numbers start at one, so
@@ -613,7 +613,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             this, "ca-app-pub-0000000000000000/0000000000", adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    // The ad is held here until mostar_inter shows it. A failed load sets it to
+                    // The ad is held here until mostrar_inter shows it. A failed load sets it to
                     // null, so nothing is shown.
                     interstitial = interstitialAd
                 }
@@ -627,7 +627,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     /**
      * Does nothing until an interstitial has loaded.
      */
-    private fun mostar_inter(){
+    private fun mostrar_inter(){
         if (interstitial != null) {
             if (interstitial != null) {
                 interstitial!!.show(this)
