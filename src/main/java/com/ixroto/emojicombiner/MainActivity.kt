@@ -77,8 +77,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         arrayList = ArrayList()
         arrayList = mostrar_lista()
         emojiAdapter = emoji_adapter(applicationContext, arrayList)
-        binding.scrollEmojis?.adapter = emojiAdapter
-        binding.scrollEmojis?.onItemClickListener = this
+        binding.scrollEmojis.adapter = emojiAdapter
+        binding.scrollEmojis.onItemClickListener = this
 
         // Launch counter: every launch adds one and stores it, in both branches. With
         // rango_opinion 7 the rating panel appears at count 8 and then at every multiple of 14
@@ -239,8 +239,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                 if (estado == DownloadManager.STATUS_SUCCESSFUL || estado == DownloadManager.STATUS_FAILED) {
                     downloading = false
                 }
-                val status: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                s_mensaje = texto_mensaje(status)
+                s_mensaje = texto_mensaje(estado)
                 // Only changes are toasted, so a download usually shows one R.string.descargando
                 // toast and then one result toast. s_anterior_mensaje is kept across downloads, so
                 // the comparison carries on from the previous download's last message.
@@ -629,9 +628,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
      */
     private fun mostrar_inter(){
         if (interstitial != null) {
-            if (interstitial != null) {
-                interstitial!!.show(this)
-            }
+            interstitial!!.show(this)
         }
     }
 
