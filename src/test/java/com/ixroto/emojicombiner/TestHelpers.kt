@@ -5,8 +5,8 @@ import android.app.DownloadManager
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
-import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
